@@ -255,9 +255,14 @@ public class Soundmanager {
 
         @Override
         public void run() {
-            // The position advances before the lookup. Example: step 100, maxPeriod 2000 plays
-            // 100, 200, up to 2000, then reports 0.
+            // The position advances and wraps before the lookup, so position 0, where taps on a
+            // pass's first step are recorded, is looked up once a pass. Example: step 100,
+            // maxPeriod 2000 plays 100, 200, up to 1900, then 0.
             currentTime += step;
+            // Using >= also wraps promptly when maxPeriod is lowered below the current position.
+            if (currentTime >= maxPeriod) {
+                currentTime = 0;
+            }
             changeButtonStateInLoopBack();
             synchronized (lock) {
                 if (timeline.containsKey(currentTime)) {
@@ -267,10 +272,6 @@ public class Soundmanager {
                         playSound(index);
                     }
                 }
-            }
-            // Using >= also wraps promptly when maxPeriod is lowered below the current position.
-            if (currentTime >= maxPeriod) {
-                currentTime = 0;
             }
             activity.onChange((int) currentTime);
         }
