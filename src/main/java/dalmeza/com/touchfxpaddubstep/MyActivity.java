@@ -84,6 +84,12 @@ public class MyActivity extends ActionBarActivity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        smanager.release();
+        super.onDestroy();
+    }
+
     private void initUIElements() {
         button00 = (Button) findViewById(R.id.Button00);
         button01 = (Button) findViewById(R.id.Button01);

@@ -209,13 +209,25 @@ public class Soundmanager {
             looperTask.cancel();
             timer.cancel();
             timer.purge();
-            timeline.clear();
-            currentTime = 0;
+            synchronized (lock) {
+                timeline.clear();
+                currentTime = 0;
+            }
             isLoopOn = false;
             timer = null;
             changeButtonStateInLoopBack();
         }
 
+    }
+
+    /**
+     * Stops a running loop and frees the SoundPool, so neither outlives the activity.
+     */
+    public void release() {
+        if (isLoopOn) {
+            startLoop();
+        }
+        mSoundPool.release();
     }
 
     public void setIsLoopOn(boolean state) {

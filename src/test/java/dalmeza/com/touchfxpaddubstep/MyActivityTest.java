@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
@@ -33,12 +34,14 @@ import org.robolectric.shadows.ShadowSoundPool;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
+    private ActivityController<MyActivity> controller;
     private MyActivity activity;
     private ShadowSoundPool soundPool;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        activity = controller.get();
         soundPool = shadowOf((SoundPool) privateField(Soundmanager.class, "mSoundPool").get(activity.smanager));
     }
 
@@ -127,6 +130,17 @@ public class MyActivityTest {
         activity.loopbutton.performClick();
         activity.smanager.addTask(0, R.raw.kick);
         assertTrue(waitForKickReplay(1));
+    }
+
+    @Test
+    public void closingTheScreenStopsTheLoop() throws Exception {
+        activity.loopSeekBar.setProgress(500);
+        activity.loopbutton.performClick();
+        activity.button00.performClick();
+        controller.pause().stop().destroy();
+        soundPool.clearPlayed();
+        Thread.sleep(800);
+        assertFalse("nothing is replayed once the screen is gone", soundPool.wasResourcePlayed(R.raw.kick));
     }
 
     @Test
