@@ -96,8 +96,7 @@ public class Soundmanager {
     }
 
     public long getTaskTime() {
-        long time = this.currentTime;
-        return time;
+        return currentTime;
     }
 
     /**
@@ -116,35 +115,34 @@ public class Soundmanager {
      * from the Timer thread.
      */
     public void changeButtonStateInLoop(final int index){
-        final int actualindex=index;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(!activity.button00.isActivated() && actualindex==activity.kick){
+                if(!activity.button00.isActivated() && index==activity.kick){
                     activity.button00.setActivated(true);
                 }
-                if(!activity.button01.isActivated() && actualindex==activity.snare){
+                if(!activity.button01.isActivated() && index==activity.snare){
                     activity.button01.setActivated(true);
                 }
-                if(!activity.button02.isActivated() && actualindex==activity.crash){
+                if(!activity.button02.isActivated() && index==activity.crash){
                     activity.button02.setActivated(true);
                 }
-                if(!activity.button03.isActivated() && actualindex==activity.rim){
+                if(!activity.button03.isActivated() && index==activity.rim){
                     activity.button03.setActivated(true);
                 }
-                if(!activity.button04.isActivated() && actualindex==activity.clap){
+                if(!activity.button04.isActivated() && index==activity.clap){
                     activity.button04.setActivated(true);
                 }
-                if(!activity.button05.isActivated() && actualindex==activity.hihat){
+                if(!activity.button05.isActivated() && index==activity.hihat){
                     activity.button05.setActivated(true);
                 }
-                if(!activity.button06.isActivated() && actualindex==activity.bass){
+                if(!activity.button06.isActivated() && index==activity.bass){
                     activity.button06.setActivated(true);
                 }
-                if(!activity.button07.isActivated() && actualindex==activity.bass2){
+                if(!activity.button07.isActivated() && index==activity.bass2){
                     activity.button07.setActivated(true);
                 }
-                if(!activity.button08.isActivated() && actualindex==activity.beep){
+                if(!activity.button08.isActivated() && index==activity.beep){
                     activity.button08.setActivated(true);
                 }
             }
