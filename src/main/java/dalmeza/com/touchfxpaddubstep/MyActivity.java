@@ -157,73 +157,55 @@ public class MyActivity extends ActionBarActivity implements View.OnClickListene
         // currentTime next equals that value.
         if (v.equals(button00)) {
             smanager.playSound(R.raw.kick);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.kick);
+                smanager.addTask(smanager.getTaskTime(), R.raw.kick);
             }
 
         } else if (v.equals(button01)) {
             smanager.playSound(R.raw.snare);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.snare);
+                smanager.addTask(smanager.getTaskTime(), R.raw.snare);
             }
 
         } else if (v.equals(button02)) {
             smanager.playSound(R.raw.crash);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.crash);
+                smanager.addTask(smanager.getTaskTime(), R.raw.crash);
             }
 
         } else if (v.equals(button03)) {
             smanager.playSound(R.raw.rim);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.rim);
+                smanager.addTask(smanager.getTaskTime(), R.raw.rim);
             }
 
         } else if (v.equals(button04)) {
             smanager.playSound(R.raw.clap);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.clap);
+                smanager.addTask(smanager.getTaskTime(), R.raw.clap);
             }
 
         } else if (v.equals(button05)) {
             smanager.playSound(R.raw.hihat);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.hihat);
+                smanager.addTask(smanager.getTaskTime(), R.raw.hihat);
             }
 
         } else if (v.equals(button06)) {
             smanager.playSound(R.raw.bass);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.bass);
+                smanager.addTask(smanager.getTaskTime(), R.raw.bass);
             }
 
         } else if (v.equals(button07)) {
             smanager.playSound(R.raw.bass2);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.bass2);
+                smanager.addTask(smanager.getTaskTime(), R.raw.bass2);
             }
         } else if (v.equals(button08)) {
             smanager.playSound(R.raw.beep);
-            long patterntime;
             if (smanager.getIsLoopOn()) {
-                patterntime = smanager.getTaskTime();
-                smanager.addTask(patterntime, R.raw.beep);
+                smanager.addTask(smanager.getTaskTime(), R.raw.beep);
             }
 
         } else if (v.equals(loopbutton)) {
